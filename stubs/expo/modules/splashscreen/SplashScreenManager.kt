@@ -1,0 +1,14 @@
+// Stand-in for Expo's splash screen module (not served here): it records the activity that the
+// splash screen is registered on.
+package expo.modules.splashscreen
+
+import android.app.Activity
+
+object SplashScreenManager {
+  var activity: Activity? = null
+    private set
+
+  fun registerOnActivity(activity: Activity) {
+    this.activity = activity
+  }
+}
