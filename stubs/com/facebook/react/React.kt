@@ -26,12 +26,12 @@ class PackageList(@Suppress("UNUSED_PARAMETER") application: android.app.Applica
 }
 
 object ReactNativeApplicationEntryPoint {
-  /** The release level React Native was loaded with; null until it is loaded. */
-  var loadedReleaseLevel: ReleaseLevel? = null
+  /** The application that React Native was last loaded for, with the release level it was given. */
+  var loaded: Pair<Context, ReleaseLevel>? = null
     private set
 
-  fun loadReactNative(@Suppress("UNUSED_PARAMETER") context: Context) {
-    loadedReleaseLevel = DefaultNewArchitectureEntryPoint.releaseLevel
+  fun loadReactNative(context: Context) {
+    loaded = context to DefaultNewArchitectureEntryPoint.releaseLevel
   }
 }
 

@@ -25,7 +25,7 @@ class AppTest {
   fun appStartsWithReactNativeLoadedAndExpoTold() {
     val app = RuntimeEnvironment.getApplication()
     assertTrue(app is MainApplication)
-    assertEquals(ReleaseLevel.STABLE, ReactNativeApplicationEntryPoint.loadedReleaseLevel)
+    assertEquals(app to ReleaseLevel.STABLE, ReactNativeApplicationEntryPoint.loaded)
     assertSame(app, ApplicationLifecycleDispatcher.createdApplication)
     val config = Configuration(app.resources.configuration)
     app.onConfigurationChanged(config)

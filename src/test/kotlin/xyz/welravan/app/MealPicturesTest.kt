@@ -8,6 +8,7 @@ import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,7 +52,7 @@ class MealPicturesTest {
       val uri = Uri.parse(TestPromise().also { pictures.save(image, it) }.value as String)
       activity.contentResolver.query(uri, null, null, null, null)!!.use {
         it.moveToFirst()
-        assert(it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).matches(Regex("FoodLog-[0-9a-f-]{36}[.]jpg")))
+        assertTrue(it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).matches(Regex("FoodLog-[0-9a-f-]{36}[.]jpg")))
         assertEquals("Pictures/FoodLog", it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.RELATIVE_PATH)))
         assertEquals(0, it.getInt(it.getColumnIndexOrThrow(MediaStore.Images.Media.IS_PENDING)))
       }
