@@ -54,14 +54,7 @@ class FoodlogUpdaterTest {
   }
 
   /** Runs the main thread until the updater opens a screen, and returns it. */
-  private fun nextScreen(): IntentForResult {
-    repeat(6000) {
-      shadowOf(activity).nextStartedActivityForResult?.let { return it }
-      shadowOf(activity.mainLooper).idle()
-      Thread.sleep(5)
-    }
-    error("no screen opened")
-  }
+  private fun nextScreen(): IntentForResult = runMainUntil { shadowOf(activity).nextStartedActivityForResult }
 
   private fun assertInstallerOpened() {
     val intent = nextScreen().intent

@@ -13,6 +13,16 @@ fun startMainScreen(): MainActivity = Robolectric.buildActivity(MainActivity::cl
 @Suppress("UNCHECKED_CAST")
 fun <T> MainActivity.module(name: String) = (application as ReactApplication).reactHost.currentReactContext!!.getNativeModule(name) as T
 
+/** Runs the main thread until [done] gives a value, for 30 seconds at most. */
+fun <T : Any> runMainUntil(done: () -> T?): T {
+  repeat(6000) {
+    done()?.let { return it }
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(5)
+  }
+  error("timed out")
+}
+
 /** The promise that React hands a method; [await] runs the main thread until it is settled. */
 class TestPromise : Promise {
   @Volatile var settled = false
@@ -33,13 +43,5 @@ class TestPromise : Promise {
     settled = true
   }
 
-  fun await(): TestPromise {
-    val end = System.currentTimeMillis() + 30_000
-    while (!settled && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(5)
-    }
-    check(settled) { "not settled" }
-    return this
-  }
+  fun await() = runMainUntil { takeIf { settled } }
 }
