@@ -17,20 +17,18 @@ class MainApplication : Application(), ReactApplication {
    * The host and its package list are built on first access to reactHost, not when the application
    * is constructed.
    */
-  private val reactHostLazy = lazy {
+  override val reactHost: ReactHost by lazy {
     PackageList(this).packages.apply {
       // Added by hand alongside the packages PackageList supplies.
       add(MealPicturesPackage())
     }.let { packages -> ExpoReactHostFactory.getDefaultReactHost(applicationContext, packages) }
   }
 
-  override val reactHost: ReactHost by reactHostLazy
-
   override fun onCreate() {
     super.onCreate()
-    // "stable" uppercased gives "STABLE"; any name valueOf rejects also falls back to STABLE.
+    // The build's release level, uppercased; any name valueOf rejects falls back to STABLE.
     DefaultNewArchitectureEntryPoint.releaseLevel =
-      try { ReleaseLevel.valueOf("stable".uppercase()) }
+      try { ReleaseLevel.valueOf(BuildConfig.REACT_NATIVE_RELEASE_LEVEL.uppercase()) }
       catch (_: IllegalArgumentException) { ReleaseLevel.STABLE }
     // Runs before loadReactNative, so it completes before the React runtime is loaded.
     migrateLegacyJournal(this)
