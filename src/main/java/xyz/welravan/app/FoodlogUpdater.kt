@@ -67,12 +67,12 @@ class FoodlogUpdater(private val context: ReactApplicationContext) : ReactContex
         if (digest(file) != expected) throw IllegalStateException("The downloaded file did not match the published checksum.")
         // API 28 and later read signing certificates; older releases fall back to the deprecated
         // signatures flag.
-        val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
         val installed = context.packageManager.getPackageInfo(context.packageName, flags)
         val candidate = context.packageManager.getPackageArchiveInfo(file.path, flags)
             ?: throw IllegalStateException("Android could not read the update.")
         fun signers(info: PackageInfo): Set<String> {
-            val list = if (Build.VERSION.SDK_INT >= 28) info.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") info.signatures
+            val list = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") info.signatures
             return list?.map { it.toCharsString() }?.toSet().orEmpty()
         }
         // The update must be a newer build of this package signed by the same keys.
@@ -148,7 +148,7 @@ class FoodlogUpdater(private val context: ReactApplicationContext) : ReactContex
                 val activity = context.currentActivity ?: throw IllegalStateException("Return to FoodLog and tap Update again.")
                 activity.runOnUiThread {
                     try {
-                        if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
                             // Resume the install once the user returns from the unknown-sources settings screen.
                             afterSettings = { openInstaller(file, activity, promise) }
                             activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}")), permissionRequest)
@@ -166,7 +166,7 @@ class FoodlogUpdater(private val context: ReactApplicationContext) : ReactContex
         try {
             // Checked again because the user can return from settings without granting the
             // permission.
-            if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
                 throw IllegalStateException("Allow updates from FoodLog in Android settings, then retry.")
             }
             // Throws if no FileProvider with this authority covers the file; the error is reported
