@@ -37,9 +37,8 @@ fun migrateLegacyJournal(context: Context) {
                 val key = "foodlog_journal_v3:$owner"
                 // An existing journal key means migration already ran.
                 if (readValue(database, key) != null) return@use
-                val wanted = 128 * 1024 * 1024L
                 // Raises the limit to at least 128 MiB and never lowers it.
-                database.setMaximumSize(maxOf(database.maximumSize, wanted))
+                database.setMaximumSize(maxOf(database.maximumSize, 128 * 1024 * 1024L))
                 // Copy the old state into fixed-size slots under the owner's journal key.
                 val slotSize = 200_000
                 // Ceiling division: 450,000 characters give 3 slots, starting at positions 1,
@@ -53,7 +52,7 @@ fun migrateLegacyJournal(context: Context) {
                 }
                 database.execSQL(
                     "INSERT INTO catalystLocalStorage(key,value) VALUES(?,?)",
-                    arrayOf<Any>(key, org.json.JSONObject().put("slot", 0).put("count", slots).toString())
+                    arrayOf<Any>(key, JSONObject().put("slot", 0).put("count", slots).toString())
                 )
                 // The source row is deleted only after all copies, inside the same transaction.
                 database.execSQL("DELETE FROM catalystLocalStorage WHERE key=?", arrayOf("foodlog_state_v2"))
