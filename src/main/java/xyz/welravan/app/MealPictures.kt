@@ -65,7 +65,7 @@ class MealPictures(private val context: ReactApplicationContext) : ReactContextB
       values.clear()
       values.put(MediaStore.Images.Media.IS_PENDING, 0)
       // Exactly one row must change, or the entry is treated as failed.
-      check(resolver.update(uri, values, null, null) == 1) { "Check failed." }
+      check(resolver.update(uri, values, null, null) == 1)
       promise.resolve(uri.toString())
     } catch (error: Exception) {
       // Deletes the pending row so no half-written photo remains; a delete failure is reported
