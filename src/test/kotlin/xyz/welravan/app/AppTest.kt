@@ -13,7 +13,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +35,7 @@ class AppTest {
 
   @Test
   fun mainScreenRunsMainWithTheAppModules() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = startMainScreen()
     assertSame(activity, SplashScreenManager.activity)
     val host = (activity.application as ReactApplication).reactHost
     assertEquals(listOf("main"), host.components)
@@ -48,11 +47,11 @@ class AppTest {
 
   @Test
   fun backFinishesOnNewAndroidAndMovesTheTaskBackOnOld() {
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    controller.get().onBackPressed()
-    assertTrue(controller.get().isFinishing)
+    val activity = startMainScreen()
+    activity.onBackPressed()
+    assertTrue(activity.isFinishing)
 
-    val old = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val old = startMainScreen()
     ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
     try { old.onBackPressed() } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
     assertFalse(old.isFinishing)
